@@ -1,0 +1,42 @@
+package com.example.pranaairbam.utils
+
+import android.app.Activity
+import android.app.AlarmManager
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+import com.selmeto.seveninchambient.MainActivity
+import com.selmeto.seveninchambient.SevenInchAmbientApplication
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.runBlocking
+import kotlin.system.exitProcess
+
+class DefaultExceptionHandler(private val activity: Activity) : Thread.UncaughtExceptionHandler {
+
+    override fun uncaughtException(p0: Thread, p1: Throwable) {
+        val intent = Intent(activity, MainActivity::class.java).apply {
+            // These flags make the relaunch start a fresh task with no old activities.
+            addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        }
+
+        // Falls back to the crashed activity when the application instance is null.
+        val app = SevenInchAmbientApplication.instance ?: activity
+
+        val pendingIntent = PendingIntent.getActivity(
+            activity.baseContext,
+            0,
+            intent,
+            PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
+        )
+        // Relaunch MainActivity one second from now, then terminate the crashed process
+        val alarmMgr = app.baseContext
+            .getSystemService(Context.ALARM_SERVICE) as AlarmManager
+        alarmMgr[AlarmManager.RTC, System.currentTimeMillis() + 1000] = pendingIntent
+
+        // Keeps the process alive past the one-second alarm before exiting with status 2.
+        runBlocking { delay(5000) }
+
+        exitProcess(2)
+    }
+
+}
