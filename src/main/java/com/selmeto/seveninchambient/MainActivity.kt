@@ -897,7 +897,7 @@ class MainActivity : RootActivity() {
         return result.toString()
     }
 
-    private fun buildJsonRequestBody(): String {
+    fun buildJsonRequestBody(): String {
         val rootObject = JSONObject()
 
         var dataArray: JSONArray

@@ -73,6 +73,7 @@ class Helper
                 name.equals("Rainfall", true) -> id = 46
                 name.equals("Solar\nRadiation", true) -> id = 45
                 name.equals("Air\nPressure", true) -> id = 62
+                else -> {}
             }
             return id
         }
@@ -708,7 +709,7 @@ class Helper
 
 
         // function to get the mac address of the device
-        fun getMacAddr(): String?
+        val macAddr: String? get()
         {
             // Any exception while listing interfaces is swallowed, and null is returned.
             try
@@ -800,16 +801,28 @@ class Helper
             }
         }
 
-        fun getSendSensorDataUrl(): String
+        val sendSensorDataUrl: String get()
         {
             return "https://sensors.example/api/v1/SendSensordata"
         }
 
-        fun getFormulaApplyUrl(): String
+        val formulaApplyUrl: String get()
         {
             return "https://sensors.example/api/v1/AmbiantProFormulaApplyStatus"
         }
 
+
+        // the index of the n-th occurrence of substr in str, -1 when there is none
+        fun ordinalIndexOf(str: String, substr: String, n: Int): Int
+        {
+            var index = str.indexOf(substr)
+            for (i in 1 until n)
+            {
+                if (index == -1) break
+                index = str.indexOf(substr, index + 1)
+            }
+            return index
+        }
 
         // returns the ids of all sensors
         fun getAllSensorsIdList() : ArrayList<Int>
