@@ -60,7 +60,7 @@ class SettingsActivity : AppCompatActivity() {
         val paths = ContextCompat.getExternalFilesDirs(this, null)
         val internalStoragePath = if (paths.isNotEmpty()) paths[0] else null
         val sourceFile =
-            File(internalStoragePath, "PranaAir.csv")
+            File(internalStoragePath, "SensorLog.csv")
 
         // Index 0 is the primary external app directory. A second entry exists only when another
         // volume, such as an SD card, is mounted.
