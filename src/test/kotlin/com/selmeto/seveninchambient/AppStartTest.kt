@@ -1,6 +1,8 @@
 package com.selmeto.seveninchambient
 
 import android.view.View
+import android.widget.TextView
+import io.github.inflationx.calligraphy3.TypefaceUtils
 import org.robolectric.RuntimeEnvironment
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -29,6 +31,9 @@ class AppStartTest {
         assertNotNull(activity.findViewById<View>(R.id.recycler_gases))
         assertNotNull(activity.findViewById<View>(R.id.recycler_weather))
         assertEquals(View.GONE, activity.findViewById<View>(R.id.img_settings).visibility)
+        // ViewPump and Calligraphy give inflated text the app's default font
+        assertSame(TypefaceUtils.load(app.assets, "fonts/Inter-Regular.ttf"),
+            activity.findViewById<TextView>(R.id.txt_pm25_portrait).typeface)
         controller.pause()
     }
 }

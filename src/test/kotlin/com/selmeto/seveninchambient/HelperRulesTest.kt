@@ -1,9 +1,13 @@
 package com.selmeto.seveninchambient
 
+import android.view.View
+import android.view.WindowInsetsController
 import com.selmeto.seveninchambient.utils.Helper
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -45,5 +49,23 @@ class HelperRulesTest {
         assertEquals("H2S", Helper.getAbbreviatedName("Hydrogen\nSulfide").toString())
         assertEquals("TVOC", Helper.getAbbreviatedName("Formaldehyde").toString())
         assertEquals("-", Helper.getAbbreviatedName("Temperature").toString())
+    }
+
+    @Test
+    fun hexFormattingGridsAndStatusBar() {
+        assertEquals("0aff80", byteArrayOf(10, -1, -128).joinToString("", transform = ByteToHexFormatter))
+
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        for (grid in listOf(ParseGridLayoutManager(main.get()), ParseWeatherGridLayoutManager(main.get()),
+                ResponseGridLayoutManager(main.get()), ResponseWeatherGridLayoutManager(main.get()))) {
+            assertEquals(2, grid.spanCount)
+            assertFalse(grid.canScrollVertically())
+        }
+        main.pause()
+        Thread.setDefaultUncaughtExceptionHandler(null)
+
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        assertEquals(WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE, settings.window.insetsController!!.systemBarsBehavior)
+        assertEquals(View.SYSTEM_UI_FLAG_FULLSCREEN, settings.window.decorView.systemUiVisibility)
     }
 }

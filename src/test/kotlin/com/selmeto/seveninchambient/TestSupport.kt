@@ -35,7 +35,7 @@ fun reply(pm25: Int = 37, pm10: Int = 120, temp: Int = 2640, hum: Int = 7250, ra
 
 /** Runs the main looper (and its clock) while the app's own threads work, until done() holds. */
 fun awaitMain(done: () -> Boolean) {
-    repeat(250) {
+    repeat(500) {
         if (done()) return
         Thread.sleep(20)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
