@@ -19,7 +19,7 @@ import org.json.JSONObject
 
 class SensorServer(
     private val factors: JSONArray,
-    keystore: File = File(System.getProperty("sensors.keystore", "target/keys/server.p12")),
+    keystore: File = File(System.getProperty("sensors.keystore")),
     password: String = "changeit",
     port: Int = 443,
 ) {

@@ -1,11 +1,14 @@
 package com.selmeto.seveninchambient
 
 import android.content.Context
+import android.widget.TextView
 import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.RecyclerView
 import com.opencsv.CSVReader
 import java.io.File
 import java.io.FileReader
 import java.util.Timer
+import java.util.TimerTask
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -28,7 +31,7 @@ class LiveReadingsTest {
 
     @After
     fun stop() {
-        started.forEach { if (!it.get().isFinishing) it.pause() }
+        started.forEach { it.pause() }
         SerialHelper.device = null
         Thread.setDefaultUncaughtExceptionHandler(null)
     }
@@ -65,9 +68,9 @@ class LiveReadingsTest {
         assertEquals("37", activity.text(R.id.txt_pm25_value_portrait))
         assertEquals("120", activity.text(R.id.txt_pm10_value_portrait))
         assertEquals(ContextCompat.getColor(app, R.color.aqi_moderate),
-            activity.findViewById<android.widget.TextView>(R.id.txt_pm25_value_portrait).currentTextColor)
+            activity.findViewById<TextView>(R.id.txt_pm25_value_portrait).currentTextColor)
         assertEquals(ContextCompat.getColor(app, R.color.aqi_poor),
-            activity.findViewById<android.widget.TextView>(R.id.txt_pm10_unit_portrait).currentTextColor)
+            activity.findViewById<TextView>(R.id.txt_pm10_unit_portrait).currentTextColor)
 
         assertEquals(listOf("CO" to "120", "SO2" to "40", "NO2" to "30", "O3" to "20", "H2S" to "10", "NH3" to "100"),
             activity.rows(R.id.recycler_gases).map { it[0] to it[1] })
@@ -76,8 +79,8 @@ class LiveReadingsTest {
         assertEquals(listOf("Temp", "21.4", "\u2103"), weather[0])
         assertEquals(listOf("Humi", "92.5", "%"), weather[1])
         assertEquals(ContextCompat.getColor(app, R.color.temp_pleasant),
-            activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycler_weather).getChildAt(0)
-                .findViewById<android.widget.TextView>(R.id.txt_gas_value).currentTextColor)
+            activity.findViewById<RecyclerView>(R.id.recycler_weather).getChildAt(0)
+                .findViewById<TextView>(R.id.txt_gas_value).currentTextColor)
         assertEquals(9, weather.size)
 
         started.last().pause()
@@ -85,7 +88,7 @@ class LiveReadingsTest {
         assertFalse((field.get(activity) as SerialHelper).isOpen)
         val timer = MainActivity::class.java.getDeclaredField("timer").apply { isAccessible = true }.get(activity) as Timer
         try {
-            timer.schedule(object : java.util.TimerTask() { override fun run() {} }, 0)
+            timer.schedule(object : TimerTask() { override fun run() {} }, 0)
             throw AssertionError("the polling timer still runs")
         } catch (expected: IllegalStateException) {
         }

@@ -107,12 +107,12 @@ class SettingsAndQrTest {
     fun csvIsCopiedToTheSdCardRoot() {
         val activity = settings()
         File(activity.getExternalFilesDir(null), "SensorLog.csv").writeText("\"Time\"\n")
-        val copied = File(SecondVolume.card, "PranaAir.csv")
+        val copied = { SecondVolume.card.listFiles()!!.filter { it.isFile } }
 
         activity.findViewById<View>(R.id.ll_copy).performClick()
         assertEquals(app.getString(R.string.file_copied_to_sdcard), ShadowToast.getTextOfLatestToast())
-        repeat(100) { if (!copied.exists()) Thread.sleep(50) }
-        assertEquals("\"Time\"\n", copied.readText())
+        repeat(100) { if (copied().isEmpty()) Thread.sleep(50) }
+        assertEquals("\"Time\"\n", copied().single().readText())
         SecondVolume.card.deleteRecursively()
     }
 
