@@ -4,9 +4,6 @@ import android.content.Context
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import com.opencsv.CSVReader
-import java.io.File
-import java.io.FileReader
 import java.util.Timer
 import java.util.TimerTask
 import org.junit.After
@@ -43,17 +40,14 @@ class LiveReadingsTest {
 
     /** Pauses and resumes the activity, which sends the next command at once, and waits for its CSV row. */
     private fun nextCycle(activity: MainActivity) {
-        val rows = csv(activity).size
+        val rows = activity.csv().size
         started.last().pause().resume()
-        awaitMain { csv(activity).size > rows }
+        awaitMain { activity.csv().size > rows }
     }
 
     private fun firstCycle(): MainActivity = start().also { activity ->
         awaitMain { activity.text(R.id.txt_pm25_value_portrait).isNotEmpty() }
     }
-
-    private fun csv(activity: MainActivity): List<Array<String>> =
-        CSVReader(FileReader(File(activity.getExternalFilesDir(null), "SensorLog.csv"))).use { it.readAll() }
 
     private fun rainfall(activity: MainActivity) =
         activity.rows(R.id.recycler_weather).first { it[0] == "Rainfall" }[1]
@@ -108,7 +102,7 @@ class LiveReadingsTest {
 
         assertEquals("40", activity.text(R.id.txt_pm25_value_portrait))
         assertEquals("120", activity.text(R.id.txt_pm10_value_portrait))
-        assertEquals(listOf("40.7", "120", "180"), csv(activity)[1].slice(1..3))
+        assertEquals(listOf("40.7", "120", "180"), activity.csv()[1].slice(1..3))
         assertEquals(listOf("Temp", "21.4"), activity.rows(R.id.recycler_weather)[0].take(2))
         assertEquals(listOf("Humi", "100"), activity.rows(R.id.recycler_weather)[1].take(2))
     }
@@ -139,7 +133,7 @@ class LiveReadingsTest {
     fun csvLogGetsAHeaderOnceAndARowPerReading() {
         answerWith(reply())
         val activity = firstCycle()
-        val created = csv(activity)
+        val created = activity.csv()
         assertEquals(listOf("Time", "PM2.5 (ug/m3)", "PM10 (ug/m3)", "Carbon Monoxide (ppb)", "Sulfur Dioxide (ppb)",
             "Nitrogen Dioxide (ppb)", "Ozone (ppb)", "Hydrogen Sulfide (ppb)", "Ammonia (ppb)",
             "Temperature (degree celcius)", "Humidity (%)", "Air Pressure (Kpa)", "Noise (dB)", "Wind Speed (m/s)",
@@ -149,7 +143,7 @@ class LiveReadingsTest {
         assertTrue(created[1][0].matches(Regex("""\d\d-\d\d-\d{4} \d\d:\d\d:\d\d""")))
 
         nextCycle(activity)
-        val appended = csv(activity)
+        val appended = activity.csv()
         assertEquals(3, appended.size)
         assertEquals(created[1].drop(1).dropLast(3), appended[2].drop(1).dropLast(3))
     }

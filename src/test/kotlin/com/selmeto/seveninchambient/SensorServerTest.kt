@@ -1,11 +1,8 @@
 package com.selmeto.seveninchambient
 
 import android.content.Context
-import com.opencsv.CSVReader
 import com.selmeto.seveninchambient.utils.Helper
 import example.sensors.SensorServer
-import java.io.File
-import java.io.FileReader
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
@@ -64,8 +61,7 @@ class SensorServerTest {
         assertEquals(listOf("CO", "180"), activity.rows(R.id.recycler_gases)[0].take(2))
         assertEquals(listOf("Temp", "21.4"), activity.rows(R.id.recycler_weather)[0].take(2))
         assertEquals(listOf("Humi", "100"), activity.rows(R.id.recycler_weather)[1].take(2))
-        val row = CSVReader(FileReader(File(activity.getExternalFilesDir(null), "SensorLog.csv"))).use { it.readAll() }[1]
-        assertEquals(listOf("40.7", "120", "180"), row.slice(1..3))
+        assertEquals(listOf("40.7", "120", "180"), activity.csv()[1].slice(1..3))
     }
 
     @Test

@@ -26,13 +26,13 @@ class Start {
         val factors = JSONArray("""[{"sensorid": 3, "isformulapply": 1, "divisionValue": 1.1},
             {"sensorid": 11, "isformulapply": 1, "divisionValue": 1.0}, {"sensorid": 12, "isformulapply": 1, "divisionValue": 1.0}]""")
         val server = SensorServer(factors).start()
-        val given = System.getProperty("reply")
-        answerWith(given?.chunked(2)?.map { it.toInt(16).toByte() }?.toByteArray() ?: reply())
+        val sensorReply = System.getProperty("reply")?.let(::bytesOf) ?: reply()
+        answerWith(sensorReply)
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val activity = controller.get()
         awaitMain { server.received.isNotEmpty() && activity.text(R.id.txt_pm25_value_portrait).isNotEmpty() }
 
-        println("Reply: " + (given ?: reply().joinToString("") { "%02X".format(it) }))
+        println("Reply: " + sensorReply.joinToString("") { "%02X".format(it) })
         for ((label, value, unit) in listOf(
             Triple(R.id.txt_pm25_portrait, R.id.txt_pm25_value_portrait, R.id.txt_pm25_unit_portrait),
             Triple(R.id.txt_pm10_portrait, R.id.txt_pm10_value_portrait, R.id.txt_pm10_unit_portrait))) {

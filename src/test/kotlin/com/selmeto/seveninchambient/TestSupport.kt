@@ -1,11 +1,16 @@
 package com.selmeto.seveninchambient
 
 import android.app.Activity
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.opencsv.CSVReader
+import java.io.File
+import java.io.FileReader
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import tp.xmaihh.serialport.SerialHelper
 
@@ -30,8 +35,10 @@ fun reply(pm25: Int = 37, pm10: Int = 120, temp: Int = 2640, hum: Int = 7250, ra
     var hex = "060326" + head.joinToString("") { "%04X".format(it) } + "%08X%08X%04X".format(rain, 350, 600) +
         extra.joinToString("") { "%04X".format(it) }
     hex = if (fields == null) hex + "ABCD" else hex.substring(0, 6 + 4 * fields)
-    return hex.chunked(2).map { it.toInt(16).toByte() }.toByteArray()
+    return bytesOf(hex)
 }
+
+fun bytesOf(hex: String): ByteArray = hex.chunked(2).map { it.toInt(16).toByte() }.toByteArray()
 
 /** Runs the main looper (and its clock) while the app's own threads work, until done() holds. */
 fun awaitMain(done: () -> Boolean) {
@@ -42,6 +49,10 @@ fun awaitMain(done: () -> Boolean) {
     }
     throw AssertionError("the app did not get there in time")
 }
+
+/** The rows of the CSV log the app writes. */
+fun Activity.csv(): List<Array<String>> =
+    CSVReader(FileReader(File(getExternalFilesDir(null), "SensorLog.csv"))).use { it.readAll() }
 
 fun Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()
 
@@ -56,6 +67,6 @@ fun Activity.rows(id: Int): List<List<String>> {
 
 /** Robolectric starts with a connected network; the offline tests take it away. */
 fun goOffline() {
-    val app = org.robolectric.RuntimeEnvironment.getApplication()
-    shadowOf(app.getSystemService(android.net.ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+    val app = RuntimeEnvironment.getApplication()
+    shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
 }
