@@ -66,11 +66,13 @@ class CrashAndOverlayTest {
 
         val before = System.currentTimeMillis()
         val status = exitStatusOf { handler!!.uncaughtException(Thread.currentThread(), RuntimeException("crash")) }
+        val exited = System.currentTimeMillis()
         assertEquals(2, status)
 
         val alarm = shadowOf(activity.getSystemService(AlarmManager::class.java)).nextScheduledAlarm!!
         assertEquals(AlarmManager.RTC, alarm.type)
-        assertTrue(alarm.triggerAtTime in before + 1000..System.currentTimeMillis() + 1000)
+        // the relaunch comes once the crashed process is gone, not while it still sleeps
+        assertTrue(alarm.triggerAtTime in exited + 1..exited + 1000)
         val pending = shadowOf(alarm.operation)
         assertTrue(pending.isActivityIntent)
         assertEquals(PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE, pending.flags)

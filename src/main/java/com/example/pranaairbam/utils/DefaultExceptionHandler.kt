@@ -28,12 +28,12 @@ class DefaultExceptionHandler(private val activity: Activity) : Thread.UncaughtE
             intent,
             PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
         )
-        // Relaunch MainActivity one second from now, then terminate the crashed process
+        // Relaunch MainActivity one second after the crashed process has ended below
         val alarmMgr = app.baseContext
             .getSystemService(Context.ALARM_SERVICE) as AlarmManager
-        alarmMgr[AlarmManager.RTC, System.currentTimeMillis() + 1000] = pendingIntent
+        alarmMgr[AlarmManager.RTC, System.currentTimeMillis() + 6000] = pendingIntent
 
-        // Keeps the process alive past the one-second alarm before exiting with status 2.
+        // Keeps the process alive for five seconds, before the alarm fires, then exits with status 2.
         runBlocking { delay(5000) }
 
         exitProcess(2)
