@@ -39,6 +39,15 @@ class HelperRulesTest {
         assertEquals(R.color.aqi_hazardous, colour("Carbon\nMonoxide", "1501"))
         assertEquals(R.color.aqi_good, colour("Ozone", "n/a"))
         assertEquals(R.color.aqi_good, colour("Rainfall", "999"))
+
+        // readings between the bands, or past their ends, fall in the next band
+        assertEquals(R.color.temp_freezing, colour("Temperature", "-3.5"))
+        assertEquals(R.color.temp_burning, colour("Temperature", "41.0"))
+        assertEquals(R.color.temp_burning, colour("Temperature", "40.95"))
+        assertEquals(R.color.hum_optimal, colour("Humidity", "30.5"))
+        assertEquals(R.color.hum_too_humid, colour("Humidity", "61"))
+        assertEquals(R.color.aqi_poor, colour("Noise", "40.5"))
+        assertEquals(R.color.wind_moderate_breeze, colour("Wind\nSpeed", "10.05"))
     }
 
     @Test

@@ -147,20 +147,21 @@ class Helper
         {
             // An empty or non-numeric value gives aqi_good rather than throwing.
             val tvoc = value.toDoubleOrNull() ?: return R.color.aqi_good
-            // Bands include both ends, e.g. 220 is good and 221 is moderate.
+            // Each band holds its top end and what lies above the band before, e.g. 220 is good and
+            // 220.5 is moderate.
             return if (tvoc in (0.0..220.0))
             {
                 R.color.aqi_good
-            } else if (tvoc in (221.0..660.0))
+            } else if (tvoc in (220.0..660.0))
             {
                 R.color.aqi_moderate
-            } else if (tvoc in (661.0..1430.0))
+            } else if (tvoc in (660.0..1430.0))
             {
                 R.color.aqi_poor
-            } else if (tvoc in (1431.0..2200.0))
+            } else if (tvoc in (1430.0..2200.0))
             {
                 R.color.aqi_unhealthy
-            } else if (tvoc in (2201.0..3300.0))
+            } else if (tvoc in (2200.0..3300.0))
             {
                 R.color.aqi_severe
             } else if (tvoc > 3300)
@@ -181,16 +182,16 @@ class Helper
             return if (light in (0.0..2.0))
             {
                 R.color.light_dark
-            } else if (light in (3.0..50.0))
+            } else if (light in (2.0..50.0))
             {
                 R.color.light_dusky
-            } else if (light in (51.0..100.0))
+            } else if (light in (50.0..100.0))
             {
                 R.color.light_dim
-            } else if (light in (101.0..400.0))
+            } else if (light in (100.0..400.0))
             {
                 R.color.light_good
-            } else if (light in (401.0..600.0))
+            } else if (light in (400.0..600.0))
             {
                 R.color.light_bright
             } else if (light > 600.0)
@@ -206,24 +207,24 @@ class Helper
         private fun getWindSpeedColorCode(value: String): Int
         {
             val windSpeed = value.toDoubleOrNull() ?: return R.color.aqi_good
-            // Bands go in steps of a tenth, e.g. 10.0 is a light breeze and 10.1 a moderate
-            // breeze.
+            // Each band holds its top end and what lies above the band before, e.g. 10.0 is a light
+            // breeze and 10.05 a moderate breeze.
             return if (windSpeed in (0.0..0.9))
             {
                 R.color.wind_calm
-            } else if (windSpeed in (1.0..10.0))
+            } else if (windSpeed in (0.9..10.0))
             {
                 R.color.wind_light_breeze
-            } else if (windSpeed in (10.1..28.0))
+            } else if (windSpeed in (10.0..28.0))
             {
                 R.color.wind_moderate_breeze
-            } else if (windSpeed in (28.1..48.1))
+            } else if (windSpeed in (28.0..48.1))
             {
                 R.color.wind_strong_breeze
-            } else if (windSpeed in (48.2..80.2))
+            } else if (windSpeed in (48.1..80.2))
             {
                 R.color.wind_strong_gale
-            } else if (windSpeed in (80.3..115.0))
+            } else if (windSpeed in (80.2..115.0))
             {
                 R.color.wind_violent_storm
             } else if (windSpeed > 115.0)
@@ -242,16 +243,16 @@ class Helper
             return if (noise in (0.0..20.0))
             {
                 R.color.aqi_good
-            } else if (noise in (21.0..40.0))
+            } else if (noise in (20.0..40.0))
             {
                 R.color.aqi_moderate
-            } else if (noise in (41.0..60.0))
+            } else if (noise in (40.0..60.0))
             {
                 R.color.aqi_poor
-            } else if (noise in (61.0..80.0))
+            } else if (noise in (60.0..80.0))
             {
                 R.color.aqi_unhealthy
-            } else if (noise in (81.0..100.0))
+            } else if (noise in (80.0..100.0))
             {
                 R.color.aqi_severe
             } else if (noise > 100)
@@ -267,21 +268,21 @@ class Helper
         private fun getAirPressureColorCode(value: String): Int
         {
             val airPressure = value.toDoubleOrNull() ?: return R.color.aqi_good
-            // Bands include both ends, e.g. 1013.0 gives aqi_unhealthy and 1013.1 gives
-            // aqi_severe.
+            // Each band holds its top end and what lies above the band before, e.g. 1013.0 gives
+            // aqi_unhealthy and 1013.05 gives aqi_severe.
             return if (airPressure in (0.0..956.0))
             {
                 R.color.aqi_good
-            } else if (airPressure in (956.1..981.0))
+            } else if (airPressure in (956.0..981.0))
             {
                 R.color.aqi_moderate
-            } else if (airPressure in (981.1..1005.0))
+            } else if (airPressure in (981.0..1005.0))
             {
                 R.color.aqi_poor
-            } else if (airPressure in (1005.1..1013.0))
+            } else if (airPressure in (1005.0..1013.0))
             {
                 R.color.aqi_unhealthy
-            } else if (airPressure in (1013.1..1030.0))
+            } else if (airPressure in (1013.0..1030.0))
             {
                 R.color.aqi_severe
             } else if (airPressure > 1030)
@@ -305,10 +306,10 @@ class Helper
             } else if (hum in (0.0..30.0))
             {
                 R.color.hum_too_dry
-            } else if (hum in (31.0..60.0))
+            } else if (hum in (30.0..60.0))
             {
                 R.color.hum_optimal
-            } else if (hum > 61)
+            } else if (hum > 60)
             {
                 R.color.hum_too_humid
             } else
@@ -322,23 +323,24 @@ class Helper
         private fun getTempColorCode(value: String): Int
         {
             val temp = value.toDoubleOrNull() ?: return R.color.aqi_good
-            // Bands include both ends, e.g. 20.9 is cool and 21.0 is pleasant.
-            return if (temp in (0.0..0.9))
+            // Each band holds its top end and what lies above the band before, e.g. 20.9 is cool
+            // and 20.95 is pleasant; below zero is freezing.
+            return if (temp <= 0.9)
             {
                 R.color.temp_freezing
-            } else if (temp in (1.0..10.9))
+            } else if (temp in (0.9..10.9))
             {
                 R.color.temp_chilly
-            } else if (temp in (11.0..20.9))
+            } else if (temp in (10.9..20.9))
             {
                 R.color.temp_cool
-            } else if (temp in (21.0..30.9))
+            } else if (temp in (20.9..30.9))
             {
                 R.color.temp_pleasant
-            } else if (temp in (31.0..40.9))
+            } else if (temp in (30.9..40.9))
             {
                 R.color.temp_hot
-            } else if (temp > 41.0)
+            } else if (temp > 40.9)
             {
                 R.color.temp_burning
             } else
@@ -355,16 +357,16 @@ class Helper
             return if (nh3 in (0.0..200.0))
             {
                 R.color.aqi_good
-            } else if (nh3 in (201.0..400.0))
+            } else if (nh3 in (200.0..400.0))
             {
                 R.color.aqi_moderate
-            } else if (nh3 in (401.0..800.0))
+            } else if (nh3 in (400.0..800.0))
             {
                 R.color.aqi_poor
-            } else if (nh3 in (801.0..1200.0))
+            } else if (nh3 in (800.0..1200.0))
             {
                 R.color.aqi_unhealthy
-            } else if (nh3 in (1201.0..1800.0))
+            } else if (nh3 in (1200.0..1800.0))
             {
                 R.color.aqi_severe
             } else if (nh3 > 1800)
@@ -383,16 +385,16 @@ class Helper
             return if (h2s in (0.0..50.0))
             {
                 R.color.aqi_good
-            } else if (h2s in (51.0..100.0))
+            } else if (h2s in (50.0..100.0))
             {
                 R.color.aqi_moderate
-            } else if (h2s in (101.0..150.0))
+            } else if (h2s in (100.0..150.0))
             {
                 R.color.aqi_poor
-            } else if (h2s in (151.0..200.0))
+            } else if (h2s in (150.0..200.0))
             {
                 R.color.aqi_unhealthy
-            } else if (h2s in (201.0..300.0))
+            } else if (h2s in (200.0..300.0))
             {
                 R.color.aqi_severe
             } else if (h2s > 300)
@@ -411,16 +413,16 @@ class Helper
             return if (o3 in (0.0..50.0))
             {
                 R.color.aqi_good
-            } else if (o3 in (51.0..90.0))
+            } else if (o3 in (50.0..90.0))
             {
                 R.color.aqi_moderate
-            } else if (o3 in (91.0..120.0))
+            } else if (o3 in (90.0..120.0))
             {
                 R.color.aqi_poor
-            } else if (o3 in (121.0..160.0))
+            } else if (o3 in (120.0..160.0))
             {
                 R.color.aqi_unhealthy
-            } else if (o3 in (161.0..200.0))
+            } else if (o3 in (160.0..200.0))
             {
                 R.color.aqi_severe
             } else if (o3 > 200)
@@ -436,20 +438,21 @@ class Helper
         private fun getNo2ColorCode(value: String): Int
         {
             val no2 = value.toDoubleOrNull() ?: return R.color.aqi_good
-            // Bands include both ends, e.g. 53 is good and 54 is moderate.
+            // Each band holds its top end and what lies above the band before, e.g. 53 is good and
+            // 53.5 is moderate.
             return if (no2 in (0.0..53.0))
             {
                 R.color.aqi_good
-            } else if (no2 in (54.0..100.0))
+            } else if (no2 in (53.0..100.0))
             {
                 R.color.aqi_moderate
-            } else if (no2 in (101.0..360.0))
+            } else if (no2 in (100.0..360.0))
             {
                 R.color.aqi_poor
-            } else if (no2 in (361.0..649.0))
+            } else if (no2 in (360.0..649.0))
             {
                 R.color.aqi_unhealthy
-            } else if (no2 in (650.0..1249.0))
+            } else if (no2 in (649.0..1249.0))
             {
                 R.color.aqi_severe
             } else if (no2 > 1249)
@@ -466,20 +469,21 @@ class Helper
         private fun getSo2ColorCode(value: String): Int
         {
             val so2 = value.toDoubleOrNull() ?: return R.color.aqi_good
-            // Bands include both ends, e.g. 35 is good and 36 is moderate.
+            // Each band holds its top end and what lies above the band before, e.g. 35 is good and
+            // 35.5 is moderate.
             return if (so2 in (0.0..35.0))
             {
                 R.color.aqi_good
-            } else if (so2 in (36.0..75.0))
+            } else if (so2 in (35.0..75.0))
             {
                 R.color.aqi_moderate
-            } else if (so2 in (76.0..185.0))
+            } else if (so2 in (75.0..185.0))
             {
                 R.color.aqi_poor
-            } else if (so2 in (186.0..304.0))
+            } else if (so2 in (185.0..304.0))
             {
                 R.color.aqi_unhealthy
-            } else if (so2 in (305.0..604.0))
+            } else if (so2 in (304.0..604.0))
             {
                 R.color.aqi_severe
             } else if (so2 > 604)
@@ -617,20 +621,21 @@ class Helper
         private fun getCOColorCode(value: String): Int
         {
             val co = value.toDoubleOrNull() ?: return R.color.aqi_good
-            // Bands include both ends, e.g. 600 is good and 601 is moderate.
+            // Each band holds its top end and what lies above the band before, e.g. 600 is good and
+            // 600.5 is moderate.
             return if (co in (0.0..600.0))
             {
                 R.color.aqi_good
-            } else if (co in (601.0..800.0))
+            } else if (co in (600.0..800.0))
             {
                 R.color.aqi_moderate
-            } else if (co in (801.0..1000.0))
+            } else if (co in (800.0..1000.0))
             {
                 R.color.aqi_poor
-            } else if (co in (1001.0..1200.0))
+            } else if (co in (1000.0..1200.0))
             {
                 R.color.aqi_unhealthy
-            } else if (co in (1201.0..1500.0))
+            } else if (co in (1200.0..1500.0))
             {
                 R.color.aqi_severe
             } else if (co > 1500)
