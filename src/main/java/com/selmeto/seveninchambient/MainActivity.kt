@@ -31,6 +31,7 @@ import java.math.BigInteger
 import java.net.URL
 import java.net.URLEncoder
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -193,10 +194,11 @@ class MainActivity : RootActivity() {
         timer = Timer()
         timer.scheduleAtFixedRate(object : TimerTask() {
             override fun run() {
-                // Each tick starts a fresh reading: the list is emptied, the parse flag is
-                // re-armed, and then the command is sent. The order matters, because the reply can
-                // start arriving as soon as send returns.
-                mAllParamsList.clear()
+                // Each tick starts a fresh reading: a new list is begun (work still running on the
+                // last reading keeps its own), the parse flag is re-armed, and then the command is
+                // sent. The order matters, because the reply can start arriving as soon as send
+                // returns.
+                mAllParamsList = ArrayList()
                 isParseResponse = true
                 serialHelper.send(mCommand)
             }
@@ -365,12 +367,14 @@ class MainActivity : RootActivity() {
         // read as a running counter, not as a per-interval amount.
         if (hexResponse.length >= 70) {
             val currentValue = BigInteger(hexResponse.substring(62, 70),16)
-            // With no stored baseline, the first reading becomes the baseline, and its raw counter
-            // value is shown as rainfall instead of a difference.
+            // With no stored baseline, the first reading becomes the baseline and is saved, and its
+            // raw counter value is shown as rainfall instead of a difference.
             if (mPreviousDataDate == null) {
                 mPreviousDataDate = Date()
                 mRainfallPreviousValue = currentValue.toDouble()
                 rainfall = mRainfallPreviousValue.toString()
+                preferenceManager.setLongPref("previous_rainfall_check_date", mPreviousDataDate!!.time)
+                preferenceManager.setLongPref("previous_rainfall_value", mRainfallPreviousValue.toLong())
 
             } else {
 
@@ -479,6 +483,7 @@ class MainActivity : RootActivity() {
         tvoc?.let { mAllParamsList.add(Parameter("Formaldehyde", it, "ppb", R.drawable.ic_no2, Helper.getSensorId("Formaldehyde"))) }
 
         if (Helper.isNetworkAvailable(this)) {
+            val paramsList = mAllParamsList
             ioScope.launch {
                 var url: URL
                 var urlConnection: HttpsURLConnection? = null
@@ -514,9 +519,9 @@ class MainActivity : RootActivity() {
                                     // ignored.
                                     if (isFormulaApply == 1) {
 
-                                        mAllParamsList.find { it.sensorId == sensorId }?.let {
+                                        paramsList.find { it.sensorId == sensorId }?.let {
                                             val paramVal = it.value.toFloatOrNull() ?:  0.0f
-                                            val decimalFormat = DecimalFormat("##.##")
+                                            val decimalFormat = DecimalFormat("##.##", DecimalFormatSymbols(Locale.ROOT))
                                             it.value = decimalFormat.format(paramVal * divisionFactor)
 
                                             // For sensor id 3 the big PM2.5 header text is also
@@ -559,7 +564,14 @@ class MainActivity : RootActivity() {
                         }
 
                     } else Log.e(TAG, "formula response not ok -> ${urlConnection.responseMessage}")
+                } catch (e: Exception) {
+                    // Without factors the reading is still shown, logged and sent, unscaled.
+                    Log.e(TAG, "Exception -> ${e.message}")
+                } finally{
+                    urlConnection?.disconnect()
+                }
 
+                try {
                     // Views may only be touched on the main thread, and this block runs on an IO
                     // coroutine.
                     runOnUiThread {
@@ -597,7 +609,7 @@ class MainActivity : RootActivity() {
                         }
                         binding.recyclerGases.layoutManager = layoutManager
                         val portraitGasesList = ArrayList<Parameter>()
-                        mAllParamsList.forEach {
+                        paramsList.forEach {
                             if (it.name.equals("Carbon\nMonoxide", true) ||
                                 it.name.equals("Sulfur\nDioxide", true) ||
                                 it.name.equals("Nitrogen\nDioxide", true) ||
@@ -618,7 +630,7 @@ class MainActivity : RootActivity() {
                         }
                         binding.recyclerWeather.layoutManager = layoutManagerWeather
                         val portraitWeatherList = ArrayList<Parameter>()
-                        mAllParamsList.forEach {
+                        paramsList.forEach {
                             if (it.name.equals("Temperature", true) ||
                                 it.name.equals("Humidity", true) ||
                                 it.name.equals("Air\nPressure", true) ||
@@ -639,7 +651,7 @@ class MainActivity : RootActivity() {
 
                     // The CSV row and the upload both run after the factors are applied, so they
                     // carry the adjusted values.
-                    generateCSV(mAllParamsList)
+                    generateCSV(paramsList)
 
                     if (Helper.isNetworkAvailable(this@MainActivity)) {
                         ioScope.launch {
@@ -659,7 +671,7 @@ class MainActivity : RootActivity() {
                                 val params = HashMap<String, String>()
                                 // The whole JSON document is sent as one form field named
                                 // jsonData.
-                                params["jsonData"] = buildJsonRequestBody()
+                                params["jsonData"] = buildJsonRequestBody(paramsList)
 
                                 val os = sendConnection.outputStream
                                 val writer = BufferedWriter(
@@ -686,9 +698,6 @@ class MainActivity : RootActivity() {
 
                 } catch (e: Exception) {
                     Log.e(TAG, "Exception -> ${e.message}")
-                } finally{
-                    urlConnection?.disconnect()
-
                 }
             }
         } else {
@@ -711,7 +720,7 @@ class MainActivity : RootActivity() {
                                 val param = mAllParamsList.find { it.sensorId == sensorId }
                                 if (param != null) {
                                     val paramVal = param.value.toFloatOrNull() ?:  0.0f
-                                    val decimalFormat = DecimalFormat("##.##")
+                                    val decimalFormat = DecimalFormat("##.##", DecimalFormatSymbols(Locale.ROOT))
                                     param.value = decimalFormat.format(paramVal * divisionFactor)
 
                                     if (sensorId == 3) {
@@ -744,7 +753,7 @@ class MainActivity : RootActivity() {
             // matching parameter, with no scaling.
             if (responseString.isEmpty()) {
                 for (param in mAllParamsList) {
-                    val decimalFormat = DecimalFormat("##.##")
+                    val decimalFormat = DecimalFormat("##.##", DecimalFormatSymbols(Locale.ROOT))
                     val paramVal = param.value.toFloatOrNull() ?:  0.0f
                     if (param.sensorId == 11) {
                         param.value = decimalFormat.format(paramVal - 5)
@@ -897,7 +906,7 @@ class MainActivity : RootActivity() {
         return result.toString()
     }
 
-    fun buildJsonRequestBody(): String {
+    fun buildJsonRequestBody(paramsList: ArrayList<Parameter> = mAllParamsList): String {
         val rootObject = JSONObject()
 
         var dataArray: JSONArray
@@ -907,7 +916,7 @@ class MainActivity : RootActivity() {
             dataArray = JSONArray()
 
             var count = 0
-            for (param in mAllParamsList) {
+            for (param in paramsList) {
                 count++
                 val sensorId = Helper.getSensorId(param.name)
                 // A value that does not parse as a number is sent as 0, not dropped.
@@ -1007,7 +1016,7 @@ class MainActivity : RootActivity() {
                             paramUnit = "degrees"
                         }
                         paramName.equals("Solar Radiation", true) -> {
-                            paramUnit = "w/m3"
+                            paramUnit = "w/m2"
                         }
                     }
 

@@ -17,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import tp.xmaihh.serialport.SerialHelper
 
 @RunWith(RobolectricTestRunner::class)
@@ -90,6 +91,16 @@ class LiveReadingsTest {
     }
 
     @Test
+    @Config(qualifiers = "+xhdpi")
+    fun rowLabelsTakeTheirScaledSizeOnDenseScreens() {
+        answerWith(reply())
+        val activity = firstCycle()
+        fun label(list: Int) = activity.findViewById<RecyclerView>(list).getChildAt(0).findViewById<TextView>(R.id.txt_gas)
+        assertEquals(activity.resources.getDimension(com.intuit.ssp.R.dimen._10ssp), label(R.id.recycler_gases).textSize, 0.01f)
+        assertEquals(activity.resources.getDimension(com.intuit.ssp.R.dimen._9ssp), label(R.id.recycler_weather).textSize, 0.01f)
+    }
+
+    @Test
     fun cachedFactorsApplyOffline() {
         prefs.edit().putString("cached_factors", """{"data": [
             {"sensorid": 3, "isformulapply": 1, "divisionValue": 1.1},
@@ -137,7 +148,7 @@ class LiveReadingsTest {
         assertEquals(listOf("Time", "PM2.5 (ug/m3)", "PM10 (ug/m3)", "Carbon Monoxide (ppb)", "Sulfur Dioxide (ppb)",
             "Nitrogen Dioxide (ppb)", "Ozone (ppb)", "Hydrogen Sulfide (ppb)", "Ammonia (ppb)",
             "Temperature (degree celcius)", "Humidity (%)", "Air Pressure (Kpa)", "Noise (dB)", "Wind Speed (m/s)",
-            "Wind Direction (degrees)", "Rainfall (mm)", "Lighting (Lux)", "Solar Radiation (w/m3)"), created[0].toList())
+            "Wind Direction (degrees)", "Rainfall (mm)", "Lighting (Lux)", "Solar Radiation (w/m2)"), created[0].toList())
         assertEquals(listOf("37", "120", "120", "40", "30", "20", "10", "100", "21.4", "92.5", "1001.2", "45.5", "3.2",
             "180", "120.0", "350", "600"), created[1].drop(1))
         assertTrue(created[1][0].matches(Regex("""\d\d-\d\d-\d{4} \d\d:\d\d:\d\d""")))

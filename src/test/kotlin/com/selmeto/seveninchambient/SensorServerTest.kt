@@ -3,6 +3,11 @@ package com.selmeto.seveninchambient
 import android.content.Context
 import com.selmeto.seveninchambient.utils.Helper
 import example.sensors.SensorServer
+import java.io.File
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.net.Socket
+import java.util.concurrent.Executors
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
@@ -80,11 +85,32 @@ class SensorServerTest {
     }
 
     @Test
-    fun anUnreachableServerIsLoggedAndTheAppKeepsRunning() {
+    fun anUnreachableServerIsLoggedAndTheReadingIsStillShownAndLogged() {
         answerWith(reply())
         val activity = controller.setup().get()
         awaitMain { ShadowLog.getLogsForTag("MainActivity").any { it.msg.startsWith("Exception -> ") } }
+        awaitMain { activity.text(R.id.txt_pm25_value_portrait).isNotEmpty() }
         assertFalse(activity.isFinishing)
         assertEquals(1, written.size)
+        assertEquals("37", activity.text(R.id.txt_pm25_value_portrait))
+        assertEquals(listOf("CO", "120"), activity.rows(R.id.recycler_gases)[0].take(2))
+        assertEquals(listOf("37", "120", "120"), activity.csv()[1].slice(1..3))
+    }
+
+    @Test
+    fun aReadingStillWaitingForTheServerKeepsItsOwnValuesWhenTheNextOneStarts() {
+        val activity = ServerSocket(443, 50, InetAddress.getLoopbackAddress()).use { stalled ->
+            val firstRequest = Executors.newSingleThreadExecutor().submit<Socket> { stalled.accept() }
+            answerWith(reply(pm25 = 37), reply(pm25 = 50))
+            val activity = controller.setup().get()
+            awaitMain { firstRequest.isDone }
+            controller.pause().resume()
+            repeat(500) { if (written.size < 2) Thread.sleep(10) }
+            firstRequest.get().close()
+            activity
+        }
+        val log = File(activity.getExternalFilesDir(null), "SensorLog.csv")
+        repeat(500) { if (!log.exists() || activity.csv().size < 2) Thread.sleep(20) }
+        assertEquals(listOf("37", "120", "120"), activity.csv()[1].slice(1..3))
     }
 }

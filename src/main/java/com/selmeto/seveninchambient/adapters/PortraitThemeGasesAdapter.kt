@@ -2,6 +2,7 @@ package com.selmeto.seveninchambient.adapters
 
 import android.app.Activity
 import android.content.Context
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.view.View
@@ -65,14 +66,14 @@ class PortraitThemeGasesAdapter(
             }
             viewHolder.txtGasValue.text = parameter.value
             viewHolder.txtGasUnit.text = parameter.unit
-            viewHolder.txtGas.textSize = mContext.resources.getDimension(com.intuit.ssp.R.dimen._9ssp)
+            viewHolder.txtGas.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.resources.getDimension(com.intuit.ssp.R.dimen._9ssp))
         } else {
             // The gas branch leaves txtGasUnit unchanged.
             viewHolder.txtGas.text = Helper.getAbbreviatedName(parameter.name)
             viewHolder.txtGasValue.text = parameter.value
-            viewHolder.txtGas.textSize = mContext.resources.getDimension(com.intuit.ssp.R.dimen._10ssp)
+            viewHolder.txtGas.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.resources.getDimension(com.intuit.ssp.R.dimen._10ssp))
         }
-        // Wind direction has no colour scale, so its text colours are left as they are.
+        // Wind direction has no colour scale, so its text takes the label's plain colour.
         if (!parameter.name.equals("Wind\nDirection", ignoreCase = true)) {
             // The helper returns a colour resource id, which getColor resolves against mContext.
             val color =
@@ -84,6 +85,9 @@ class PortraitThemeGasesAdapter(
                 }
             viewHolder.txtGasValue.setTextColor(color)
             viewHolder.txtGasUnit.setTextColor(color)
+        } else {
+            viewHolder.txtGasValue.setTextColor(viewHolder.txtGas.textColors)
+            viewHolder.txtGasUnit.setTextColor(viewHolder.txtGas.textColors)
         }
 
         viewHolder.rlContainer.setOnClickListener {
