@@ -6,8 +6,7 @@ import example.sensors.SensorServer
 import java.io.File
 import java.net.InetAddress
 import java.net.ServerSocket
-import java.net.Socket
-import java.util.concurrent.Executors
+import java.util.concurrent.FutureTask
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
@@ -100,17 +99,17 @@ class SensorServerTest {
     @Test
     fun aReadingStillWaitingForTheServerKeepsItsOwnValuesWhenTheNextOneStarts() {
         val activity = ServerSocket(443, 50, InetAddress.getLoopbackAddress()).use { stalled ->
-            val firstRequest = Executors.newSingleThreadExecutor().submit<Socket> { stalled.accept() }
+            val firstRequest = FutureTask { stalled.accept() }.also { Thread(it).start() }
             answerWith(reply(pm25 = 37), reply(pm25 = 50))
             val activity = controller.setup().get()
             awaitMain { firstRequest.isDone }
             controller.pause().resume()
-            repeat(500) { if (written.size < 2) Thread.sleep(10) }
+            awaitMain { written.size == 2 }
             firstRequest.get().close()
             activity
         }
         val log = File(activity.getExternalFilesDir(null), "SensorLog.csv")
-        repeat(500) { if (!log.exists() || activity.csv().size < 2) Thread.sleep(20) }
+        awaitMain { log.exists() && activity.csv().size >= 2 }
         assertEquals(listOf("37", "120", "120"), activity.csv()[1].slice(1..3))
     }
 }
