@@ -13,14 +13,13 @@ import kotlin.system.exitProcess
 
 class DefaultExceptionHandler(private val activity: Activity) : Thread.UncaughtExceptionHandler {
 
-    override fun uncaughtException(p0: Thread, p1: Throwable) {
+    override fun uncaughtException(thread: Thread, throwable: Throwable) {
         val intent = Intent(activity, MainActivity::class.java).apply {
             // These flags make the relaunch start a fresh task with no old activities.
             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK)
         }
 
-        // Falls back to the crashed activity when the application instance is null.
-        val app = SevenInchAmbientApplication.instance ?: activity
+        val app = SevenInchAmbientApplication.instance
 
         val pendingIntent = PendingIntent.getActivity(
             activity.baseContext,
@@ -31,7 +30,7 @@ class DefaultExceptionHandler(private val activity: Activity) : Thread.UncaughtE
         // Relaunch MainActivity one second after the crashed process has ended below
         val alarmMgr = app.baseContext
             .getSystemService(Context.ALARM_SERVICE) as AlarmManager
-        alarmMgr[AlarmManager.RTC, System.currentTimeMillis() + 6000] = pendingIntent
+        alarmMgr.set(AlarmManager.RTC, System.currentTimeMillis() + 6000, pendingIntent)
 
         // Keeps the process alive for five seconds, before the alarm fires, then exits with status 2.
         runBlocking { delay(5000) }
