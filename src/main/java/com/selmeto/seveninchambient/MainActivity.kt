@@ -223,7 +223,7 @@ class MainActivity : RootActivity() {
     private fun receive(datas: ArrayDeque<ByteArray>) {
 
         for (data in datas) {
-            val hexString = (data as ByteArray).toHexString().uppercase(Locale.ROOT)
+            val hexString = data.toHexString().uppercase(Locale.ROOT)
             mStringBuilder.append(hexString)
         }
 
@@ -237,8 +237,7 @@ class MainActivity : RootActivity() {
                 // chunks of one reply collect before the concatenated hex is parsed as a single
                 // packet.
                 Handler(Looper.getMainLooper()).postDelayed({
-                    val inStockDataReceived = mStringBuilder.toString()
-                    parseResponse(inStockDataReceived)
+                    parseResponse(mStringBuilder.toString())
                     // The buffer is emptied after parsing so that the next command's reply starts
                     // at offset 0.
                     mStringBuilder.delete(0, mStringBuilder.length)
@@ -485,11 +484,9 @@ class MainActivity : RootActivity() {
         if (Helper.isNetworkAvailable(this)) {
             val paramsList = mAllParamsList
             ioScope.launch {
-                var url: URL
                 var urlConnection: HttpsURLConnection? = null
                 try {
-                    url = URL(Helper.formulaApplyUrl)
-                    urlConnection = url.openConnection() as HttpsURLConnection
+                    urlConnection = URL(Helper.formulaApplyUrl).openConnection() as HttpsURLConnection
                     urlConnection.requestMethod = "GET"
 
                     val sslcontext = SSLContext.getInstance("TLSv1.2")
@@ -655,11 +652,9 @@ class MainActivity : RootActivity() {
 
                     if (Helper.isNetworkAvailable(this@MainActivity)) {
                         ioScope.launch {
-                            var sendUrl: URL
                             var sendConnection: HttpsURLConnection? = null
                             try {
-                                sendUrl = URL(Helper.sendSensorDataUrl)
-                                sendConnection = sendUrl.openConnection() as HttpsURLConnection
+                                sendConnection = URL(Helper.sendSensorDataUrl).openConnection() as HttpsURLConnection
                                 sendConnection.requestMethod = "POST"
                                 sendConnection.doInput = true
                                 sendConnection.doOutput = true
@@ -841,11 +836,9 @@ class MainActivity : RootActivity() {
 
             if (Helper.isNetworkAvailable(this)) {
                 ioScope.launch {
-                    var url: URL
                     var urlConnection: HttpsURLConnection? = null
                     try {
-                        url = URL(Helper.sendSensorDataUrl)
-                        urlConnection = url.openConnection() as HttpsURLConnection
+                        urlConnection = URL(Helper.sendSensorDataUrl).openConnection() as HttpsURLConnection
                         urlConnection.requestMethod = "POST"
                         urlConnection.doInput = true
                         urlConnection.doOutput = true
@@ -909,27 +902,24 @@ class MainActivity : RootActivity() {
     fun buildJsonRequestBody(paramsList: ArrayList<Parameter> = mAllParamsList): String {
         val rootObject = JSONObject()
 
-        var dataArray: JSONArray
         try {
             rootObject.put("serialNo", Helper.macAddr)
             rootObject.put("hwId", 49)
-            dataArray = JSONArray()
+            val dataArray = JSONArray()
 
-            var count = 0
             for (param in paramsList) {
-                count++
                 val sensorId = Helper.getSensorId(param.name)
                 // A value that does not parse as a number is sent as 0, not dropped.
                 val sensorVal = param.value.toDoubleOrNull() ?: 0
-                val dataObject1 = JSONArray()
+                val sensorEntry = JSONArray()
                 // Parameters whose name maps to sensor id 0 are left out of the data array. Each
                 // kept entry is a two-element array of [sensorId, value], for example [3, 50.0].
                 if (sensorId != 0) {
-                    dataObject1.put(sensorId)
-                    dataObject1.put(sensorVal)
+                    sensorEntry.put(sensorId)
+                    sensorEntry.put(sensorVal)
                 }
 
-                if(dataObject1.length() > 0) dataArray.put(dataObject1)
+                if(sensorEntry.length() > 0) dataArray.put(sensorEntry)
             }
 
             rootObject.put("data", dataArray)
