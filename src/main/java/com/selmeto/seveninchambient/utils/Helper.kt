@@ -40,7 +40,6 @@ class Helper
         }
 
 
-        // getSensorId
         // maps a sensor display name to its sensor id, 0 when unknown
         fun getSensorId(name: String): Int
         {
@@ -79,7 +78,6 @@ class Helper
         }
 
 
-        // getAbbreviatedName
         fun getAbbreviatedName(name: String): CharSequence
         {
             // Names with no branch, including every name without a short form, give "-".
@@ -99,45 +97,41 @@ class Helper
         }
 
 
-        // getConditionForParameter
         // only PM2.5 and PM10 have a condition, everything else is "Good"
         fun getConditionForParameter(name: String, value: String): String
         {
             // Only exact "PM2.5" and "PM10" are graded. Every other name, and any PM value that is
             // not a whole number, gives "Good".
-            val condition =
-                when (name)
-                {
-                    "PM2.5" -> getPm25Condition(value)
-                    "PM10" -> getPm10Condition(value)
-                    else -> "Good"
-                }
-            return condition
+            return when (name)
+            {
+                "PM2.5" -> getPm25Condition(value)
+                "PM10" -> getPm10Condition(value)
+                else -> "Good"
+            }
         }
 
 
-        // getColorCodeForParameter
         fun getColorCodeForParameter(name: String, value: String): Int
         {
             // Names without a branch, such as AQI, Rainfall and Wind\nDirection, give aqi_good.
             // Each helper below also returns aqi_good when the value cannot be parsed as a number.
             return when (name)
             {
-                "Carbon\nMonoxide" -> Companion.getCOColorCode(value)
-                "Hydrogen\nSulfide" -> Companion.getH2sColorCode(value)
-                "Formaldehyde" -> Companion.getTVOCColorCode(value)
-                "PM2.5" -> Companion.getPm25ColorCode(value)
-                "PM10" -> Companion.getPm10ColorCode(value)
-                "Noise" -> Companion.getNoiseColorCode(value)
-                "Ozone" -> Companion.getO3ColorCode(value)
-                "Humidity" -> Companion.getHumColorCode(value)
-                "Ammonia" -> Companion.getNh3ColorCode(value)
-                "Wind\nSpeed" -> Companion.getWindSpeedColorCode(value)
-                "Lighting" -> Companion.getLightColorCode(value)
-                "Nitrogen\nDioxide" -> Companion.getNo2ColorCode(value)
-                "Sulfur\nDioxide" -> Companion.getSo2ColorCode(value)
-                "Air\nPressure" -> Companion.getAirPressureColorCode(value)
-                "Temperature" -> Companion.getTempColorCode(value)
+                "Carbon\nMonoxide" -> getCOColorCode(value)
+                "Hydrogen\nSulfide" -> getH2sColorCode(value)
+                "Formaldehyde" -> getTVOCColorCode(value)
+                "PM2.5" -> getPm25ColorCode(value)
+                "PM10" -> getPm10ColorCode(value)
+                "Noise" -> getNoiseColorCode(value)
+                "Ozone" -> getO3ColorCode(value)
+                "Humidity" -> getHumColorCode(value)
+                "Ammonia" -> getNh3ColorCode(value)
+                "Wind\nSpeed" -> getWindSpeedColorCode(value)
+                "Lighting" -> getLightColorCode(value)
+                "Nitrogen\nDioxide" -> getNo2ColorCode(value)
+                "Sulfur\nDioxide" -> getSo2ColorCode(value)
+                "Air\nPressure" -> getAirPressureColorCode(value)
+                "Temperature" -> getTempColorCode(value)
                 else -> R.color.aqi_good
             }
         }
@@ -650,7 +644,6 @@ class Helper
 
 
 
-        // setStatusBar
         fun setStatusBar(activity: Activity)
         {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
@@ -673,7 +666,6 @@ class Helper
         }
 
 
-        // hideStatusBar
         fun hideStatusBar(activity: Activity)
         {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
@@ -685,7 +677,7 @@ class Helper
                         or View.SYSTEM_UI_FLAG_FULLSCREEN
                         or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION)
 
-                (activity.window.insetsController)!!.systemBarsBehavior =
+                activity.window.insetsController!!.systemBarsBehavior =
                     WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
 
                 // hide the system bars again whenever insets are applied
@@ -727,17 +719,17 @@ class Helper
                     if (!nif.name.equals("wlan0", ignoreCase = true)) continue
                     // An empty string, not null, means wlan0 exists but reports no hardware
                     // address.
-                    val macBytes: ByteArray = nif.getHardwareAddress() ?: return ""
-                    val res1 = StringBuilder()
+                    val macBytes: ByteArray = nif.hardwareAddress ?: return ""
+                    val macHex = StringBuilder()
                     for (b in macBytes)
                     {
                         // Masking with 0xFF turns a negative byte into its unsigned value before
                         // it is formatted as hex.
                         val hex = Integer.toHexString((b.toInt() and 0xFF))
 
-                        res1.append(hex)
+                        macHex.append(hex)
                     }
-                    return res1.toString()
+                    return macHex.toString()
                 }
             } catch (ex: Exception)
             {
@@ -773,7 +765,6 @@ class Helper
 
 
 
-        // isNetworkAvailable
         fun isNetworkAvailable(context: Context): Boolean
         {
             val connectivityManager =
@@ -782,7 +773,6 @@ class Helper
             // Ethernet or Bluetooth transport. A network with another transport gives false.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
-                // getNetworkCapabilities
                 val network = connectivityManager.activeNetwork ?: return false
                 // No active network, or no capabilities for it, gives false.
                 val actNw =
@@ -797,7 +787,6 @@ class Helper
                 }
             } else
             {
-                //getActiveNetworkInfo
                 val networkInfo =
                     connectivityManager.activeNetworkInfo
                 // Before API 23 the connected state of the active network info is used, and no
