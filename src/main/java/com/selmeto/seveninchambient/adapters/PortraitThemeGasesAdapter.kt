@@ -76,13 +76,7 @@ class PortraitThemeGasesAdapter(
         // Wind direction has no colour scale, so its text takes the label's plain colour.
         if (!parameter.name.equals("Wind\nDirection", ignoreCase = true)) {
             // The helper returns a colour resource id, which getColor resolves against mContext.
-            val color =
-                Helper.getColorCodeForParameter(parameter.name, parameter.value).let {
-                    ContextCompat.getColor(
-                        mContext,
-                        it
-                    )
-                }
+            val color = ContextCompat.getColor(mContext, Helper.getColorCodeForParameter(parameter.name, parameter.value))
             viewHolder.txtGasValue.setTextColor(color)
             viewHolder.txtGasUnit.setTextColor(color)
         } else {
